@@ -277,9 +277,9 @@ public class DlgSelValue {
 			break;
 		case VALUE_VALUETYPE://value type
 			{
-				int numStep = 2;
+				int numStep = 3;
 				for(int i = 0;i < numStep;i++){
-					// The value-type options are 1 and 2, not 0-based. That matches the case
+					// The value-type options are 1 to 3, not 0-based. That matches the case
 					// labels in getStr_luxvalue.
 					double t = i + 1;
 					
@@ -677,7 +677,7 @@ public class DlgSelValue {
 	}
 	
 	/**
-	 * Indexes 1 to 3 have labels; show() offers only 1 and 2. Any other index returns null.
+	 * Indexes 1 to 3 have labels, and show() offers all three. Any other index returns null.
 	 */
 	public static String getStr_luxvalue(Context context,int index)
 	{

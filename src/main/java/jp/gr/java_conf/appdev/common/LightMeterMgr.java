@@ -500,19 +500,20 @@ public class LightMeterMgr {
 	public static String getValText( double t, int paramType )
 	{
 		String s = null;
-		// For ISO and LUX types there is no case, and null is returned.
+		// paramType is a CamParamCalc.VALUETYPE_* code. For LUX there is no case, and null is
+		// returned.
 		switch( paramType )
 		{
-		case Settings.PARAMTYPE_F:
+		case CamParamCalc.VALUETYPE_ISO:
 			s = "" + t;
 			break;
-		case Settings.PARAMTYPE_EV:	
+		case CamParamCalc.VALUETYPE_F:	
 			s = "" + t;
 			break;
-		case Settings.PARAMTYPE_T:
+		case CamParamCalc.VALUETYPE_SS:
 			s = LightMeterMgr.getTValueText( t );
 			break;
-		case 5:
+		case CamParamCalc.VALUETYPE_EV:
 			s = "" + t;
 			break;
 		}
@@ -528,12 +529,12 @@ public class LightMeterMgr {
 		 * y = A * x + B;
 		 */
 		public float m_A = 1.0f;
-		public float m_B = 1.0f;
+		public float m_B = 0.0f;
 		
 		private void setDefault()
 		{
 			m_A = 1.0f;
-			m_B = 1.0f;
+			m_B = 0.0f;
 		}
 		
 		public SensorCorrect() { setDefault(); }
