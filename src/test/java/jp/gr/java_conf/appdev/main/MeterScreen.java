@@ -17,15 +17,15 @@ import jp.gr.java_conf.appdev.common.LightMeterMgr;
  * The light-meter screen as a test sees it: started, touched at the skin's controls, and read back
  * from what the skin draws.
  */
-class MeterScreen {
-    final ActivityController<MainActivity> controller;
-    final MainActivity activity;
-    final ClientView_LightMeter view;
-    final ClientView_LightMeter.MainView mainView;
-    final SkinMgr skinMgr;
+public class MeterScreen {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final ClientView_LightMeter view;
+    public final ClientView_LightMeter.MainView mainView;
+    public final SkinMgr skinMgr;
     private final Canvas canvas;
 
-    MeterScreen() {
+    public MeterScreen() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         activity = controller.get();
@@ -36,18 +36,18 @@ class MeterScreen {
         skinMgr.onDrawGrp(canvas, mainView.getWidth(), mainView.getHeight());
     }
 
-    LightMeterMgr meter() {
+    public LightMeterMgr meter() {
         return view.getAppData().getLightMeterMgr();
     }
 
-    LightMeterMgr.Settings settings() {
+    public LightMeterMgr.Settings settings() {
         return meter().getSettings();
     }
 
     /**
      * Taps the middle of a skin control (CTRLTYPE_*).
      */
-    void tap(int ctrlType) {
+    public void tap(int ctrlType) {
         RectF r = new RectF();
         skinMgr.getCurrentSkin().getRect(ctrlType, r);
         TestUi.tap(mainView, r.centerX(), r.centerY());
@@ -56,7 +56,7 @@ class MeterScreen {
     /**
      * Draws the panel as the meter thread does and returns what it shows.
      */
-    SkinBase.DrawValueInfo shown() {
+    public SkinBase.DrawValueInfo shown() {
         synchronized (skinMgr) {
             skinMgr.onDrawGrp(canvas, mainView.getWidth(), mainView.getHeight());
             SkinBase.DrawValueInfo info = skinMgr.getCurrentSkin().mDrawValueInfo;
@@ -70,7 +70,7 @@ class MeterScreen {
         }
     }
 
-    void close() {
+    public void close() {
         controller.pause().stop().destroy();
     }
 }
