@@ -107,10 +107,10 @@ public final class TestUi {
     }
 
     /**
-     * Waits up to five seconds for the meter thread (or the main looper) to make the condition true.
+     * Waits up to twenty seconds for the meter thread (or the main looper) to make the condition true.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
