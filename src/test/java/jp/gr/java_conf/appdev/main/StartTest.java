@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import jp.gr.java_conf.appdev.TestUi;
 import jp.gr.java_conf.appdev.app.exposuremeter.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +34,7 @@ public class StartTest {
             ViewGroup client = (ViewGroup) view.getChildAt(0);
             assertTrue(client.getChildAt(0) instanceof ClientView_LightMeter.MainView);
             assertEquals(2, view.getChildCount());
-            long end = System.currentTimeMillis() + 2000;
-            while (!view.isExecuteMainThread() && System.currentTimeMillis() < end) {
-                Thread.yield();
-            }
-            assertTrue(view.isExecuteMainThread());
+            TestUi.waitFor("meter thread", view::isExecuteMainThread);
             SkinMgr skinMgr = view.getAppData().getSkinMgr();
             assertTrue(skinMgr.getCurrentSkin() instanceof Skin_Normal);
 
