@@ -323,10 +323,11 @@ public class LightMeterMgr {
 				mVisibleLux = lux;
 				break;
 			case Settings.USE_LIGHT_VALUE_INPUTED_EV:
-				mVisibleLux = 0;
+				lux = (float)( CamParamCalc.evToLux( getSettings().mEV, iso ) );
+				mVisibleLux = lux;
 				break;
 			}
-			// For INPUTED_EV and UNKNOWN, lux is still 0 at this point, so the visible maximum
+			// For UNKNOWN, lux is still 0 at this point, so the visible maximum
 			// becomes 0.
 			mVisibleLuxMax = lux;
 			// 露光値を計算

@@ -133,8 +133,10 @@ public class LightMeterTest {
         TestUi.clickRow(list, 15);
 
         assertEquals(10.0, screen.settings().mEV, 0);
-        // F = 2^((10 - 1) / 2) = 22.6, table value 22
-        TestUi.waitFor("F 22", () -> screen.meter().mFValue == 22.0 && screen.meter().mEvValue == 10.0);
+        // F = 2^((10 - 1) / 2) = 22.6, table value 22; the panel shows the lux EV 10 stands for
+        TestUi.waitFor("EV 10", () -> "10.0".equals(screen.shown().ev_text));
+        assertEquals("22.0", screen.shown().f_text);
+        assertEquals("2560", screen.shown().lux_text);
     }
 
     @Test
