@@ -43,6 +43,8 @@ public class PushBtn extends AppCompatButton {
                 // 73, 36, 18, then stay at the 17 ms floor.
                 mNextTime = 1177;
                 mPushCount = 0;
+                // A repeat still queued from the last press is dropped, so one chain runs.
+                mPushHandler.removeMessages(1);
                 mPushHandler.sendEmptyMessage(1);
                 setBackgroundColor(mColorPushed);
                 return true;

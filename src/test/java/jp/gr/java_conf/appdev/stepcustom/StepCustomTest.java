@@ -159,8 +159,11 @@ public class StepCustomTest {
         edit(37);
         hold(R.id.button_plus, 0);
         assertEquals("1/161", shownValue());
+        // pressed again at once, only the new press repeats: 1/162, then 1/163 at 588 ms
+        hold(R.id.button_plus, 600);
+        assertEquals("1/163", shownValue());
         ok();
-        assertEquals(1.0 / 161, CamParamCalc.getT(37, 2), 0);
+        assertEquals(1.0 / 163, CamParamCalc.getT(37, 2), 0);
 
         // 1/5 between 1/4 and 1/6 has no whole reciprocal to step to
         edit(22);
