@@ -105,6 +105,8 @@ public class ClientView_LightMeter extends ClientViewBase {
                 mMainThread = new MainThread();
                 // Priority 2 sits below Thread.NORM_PRIORITY (5), below normal-priority threads.
                 mMainThread.setPriority(2);
+                // Counted as running from here, so a call before run() begins starts no second thread.
+                mMainThread.mExecuteFlag = true;
                 mMainThread.start();
                 return true;
             } catch (Exception e) {
@@ -123,6 +125,11 @@ public class ClientView_LightMeter extends ClientViewBase {
             // without waiting out the period.
             mMainThread.mReqQuit = true;
             mMainThread.interrupt();
+            // Waits for the pass in progress, so nothing released after this is still in use.
+            try {
+                mMainThread.join();
+            } catch (InterruptedException e) {
+            }
         }
         // Always returns false, whether or not a thread was stopped.
         return false;
@@ -132,7 +139,7 @@ public class ClientView_LightMeter extends ClientViewBase {
     // メインスレッド実行中か？
     //---------------------------------------------------------------------------
     public boolean isExecuteMainThread() {
-        // True only once run() has begun and no quit has been requested.
+        // True from startMainThread until run() ends or a quit is requested.
         return (mMainThread != null && mMainThread.mExecuteFlag && !mMainThread.mReqQuit);
     }
 
@@ -140,8 +147,8 @@ public class ClientView_LightMeter extends ClientViewBase {
     // メインスレッド
     //============================================================================
     public class MainThread extends Thread {
-        public boolean mExecuteFlag = false;
-        public boolean mReqQuit = false;
+        public volatile boolean mExecuteFlag = false;
+        public volatile boolean mReqQuit = false;
 
         //---------------------------------------------------------------------------
         // 実行
