@@ -42,14 +42,18 @@ public class WifiSetting {
         {
             mCapabilities   = null;
             mSSID           = new String(ssid);
-            // The type defaults to WPA. Only a "WEP" marker changes it, and the other type
-            // constants are never assigned here.
+            // The type defaults to WPA. A "WEP" marker makes it WEP, and no WPA or WEP marker
+            // makes it open.
             mType           = WIFICRYPTTYPE_WPA;
             if (capabilities != null)
             {
                 if (capabilities.indexOf("WEP") >= 0)
                 {
                     mType       = WIFICRYPTTYPE_WEP;
+                }
+                else if (capabilities.indexOf("WPA") < 0)
+                {
+                    mType       = WIFICRYPTTYPE_OPEN;
                 }
             }
             mCapabilities   = new String(capabilities);
@@ -116,6 +120,19 @@ public class WifiSetting {
         mExecuteFlag = flag;
     }
     // --------------------------------------------------------
+    // 単一実行設定用メソッドの確保（空いていれば1にしてtrue）
+    // --------------------------------------------------------
+    // Reads and sets the flag under one lock, so two callers can't both take it.
+    private synchronized static boolean takeExecuteFlag()
+    {
+        boolean rtcode = (mExecuteFlag == 0);
+        if (rtcode)
+        {
+            mExecuteFlag = 1;
+        }
+        return rtcode;
+    }
+    // --------------------------------------------------------
     // connect
     // --------------------------------------------------------
     public boolean connect(String ssid,
@@ -128,28 +145,28 @@ public class WifiSetting {
         // The current SSID is read before the busy flag is taken, because getCurrentSSID takes the
         // same flag itself and returns null while it is set.
         String strssid = getCurrentSSID();
-        if (getExecuteFlag() == 0)
+        if (takeExecuteFlag())
         {
             rtcode = true;
-            setExecuteFlag(1);
 
             if (ssid != null &&
                     ssid.length() > 0)
             {
                 // If the device is already on this SSID, nothing is changed and true is returned.
+                // The current SSID is reported in quotes.
                 if (strssid == null ||
-                        !strssid.equals(ssid))
+                        !strssid.equals("\"" + ssid + "\""))
                 {
                     WifiManager wifiManager = getWifiManager();
-                    if (wifiManager != null)
-                    {
-                        // WifiConfigurationの作成
-                        WifiConfiguration   conf    = new WifiConfiguration();
+                    // WifiConfigurationの作成
+                    WifiConfiguration   conf    = new WifiConfiguration();
+                    // A profile that can't be built replaces no stored one, and false is returned.
+                    if (wifiManager != null &&
                         setWifiConfigValue(conf,
                                            ssid,
                                            key,
-                                           capabilities);
-
+                                           capabilities))
+                    {
                         // WifiConfigurationを設定
                         WifiConfiguration stored    = null;
                         // An existing profile for this SSID is removed before the new one is
@@ -208,10 +225,9 @@ public class WifiSetting {
     public boolean isEnableCurrentConnect()
     {
         boolean rtcode      = false;
-        if (getExecuteFlag() == 0)
+        if (takeExecuteFlag())
         {
             rtcode  = true;
-            setExecuteFlag(1);
             WifiManager wifiManager = getWifiManager();
             if (wifiManager != null)
             {
@@ -255,10 +271,9 @@ public class WifiSetting {
         String rtcode = null;
         // A null result means either that another call is busy or that there is no connection
         // info. Callers cannot tell the two cases apart.
-        if (getExecuteFlag() == 0)
+        if (takeExecuteFlag())
         {
             rtcode = null;
-            setExecuteFlag(1);
             WifiManager wifiManager = getWifiManager();
             if (wifiManager != null)
             {
@@ -369,10 +384,8 @@ public class WifiSetting {
     {
         int rtcode = 0;
 
-        if (getExecuteFlag() == 0)
+        if (takeExecuteFlag())
         {
-            setExecuteFlag(1);
-
             // 一旦すべて破棄
             releaseSSIDList();
 
@@ -630,7 +643,7 @@ public class WifiSetting {
             {
                 // Stored profiles keep the SSID in quotes, so the plain ssid is quoted before the
                 // compare. The first match wins.
-                if (existingConfig.SSID.equals("\"" + ssid + "\""))
+                if (("\"" + ssid + "\"").equals(existingConfig.SSID))
                 {
                     rtcode = existingConfig;
                     break;
@@ -657,7 +670,6 @@ public class WifiSetting {
             int     indexWPA2       = -1;
             int     indexWPA        = -1;
             int     indexWEP        = -1;
-            int     indexWPS        = -1;
             boolean isWPSFlag       = false;
 
             if (capabilities != null)
@@ -665,14 +677,13 @@ public class WifiSetting {
                 indexWPA2       = capabilities.indexOf("WPA2");
                 indexWPA        = capabilities.indexOf("WPA");
                 indexWEP        = capabilities.indexOf("WEP");
-                indexWPS        = capabilities.indexOf("WPS");
             }
-            // WPS counts as open only when it is the sole marker. For example "[WPS][ESS]" takes
-            // the open branch, while "[WPA2-PSK-CCMP][WPS][ESS]" is parsed as WPA2.
+            // With no WPA2, WPA or WEP marker the network is open, with or without WPS. For
+            // example "[ESS]" and "[WPS][ESS]" take the open branch, while
+            // "[WPA2-PSK-CCMP][WPS][ESS]" is parsed as WPA2.
             isWPSFlag       = ((indexWPA2 < 0) &&
                                (indexWPA  < 0) &&
-                               (indexWEP  < 0) &&
-                               (indexWPS  >= 0));
+                               (indexWEP  < 0));
 
             // Null or empty capabilities also fall to the open branch, so an unknown security type
             // is set up with no key management.
@@ -736,8 +747,8 @@ public class WifiSetting {
                 }
 
                 int checkindex  = -1;
-                // The priority is WPA2, then WPA, then WEP. If brackets were present but none of
-                // them names one of these, as with a plain "[ESS]", checkindex stays -1 and the
+                // The priority is WPA2, then WPA, then WEP. If no bracketed item names one of
+                // these, as with a marker outside the brackets, checkindex stays -1 and the
                 // method returns false with conf left unset.
                 if (WPA2index >= 0)
                 {

@@ -46,8 +46,9 @@ public class WifiSettingTest {
                 ap("lab", "[WEP][ESS]"), ap("guest", ""), ap("odd", "[ESS]")));
         WifiSetting wifi = new WifiSetting(context);
 
-        // repeats and profiles that can't be set up ("[ESS]" alone) are left out
-        assertEquals(3, wifi.updateSSIDList(null));
+        // repeats are left out; an open network ("[ESS]" alone) is kept
+        assertEquals(4, wifi.updateSSIDList(null));
+        assertEquals("odd", wifi.getWifiAPInfoList().get(3).mSSID);
         assertEquals("home", wifi.getWifiAPInfoList().get(0).mSSID);
         assertEquals(WifiSetting.WifiAPInfo.WIFICRYPTTYPE_WEP, wifi.getWifiAPInfoList().get(1).mType);
         assertEquals(1, wifi.updateSSIDList("guest"));
@@ -65,6 +66,12 @@ public class WifiSettingTest {
         assertEquals("\"wepkey\"", home.wepKeys[0]);
         assertTrue(home.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
         assertTrue(home.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP104));
+
+        // and an open network's profile replaces it as well
+        assertTrue(wifi.connect("home", "", 0, "[ESS]"));
+        home = stored(manager, "home");
+        assertEquals("", home.wepKeys[0]);
+        assertTrue(home.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 
         assertTrue(wifi.connect("guest", "", 0, ""));
         WifiConfiguration guest = stored(manager, "guest");
