@@ -252,7 +252,7 @@ public class GraphClientView extends LinearLayout {
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setTextSize(textSize*1.3f);
             mPaint.setColor(Color.rgb(177, 77, 77));
-            canvas.drawText(mTextVertTitle, -(mRectF1.left+mRectF1.right)/2, textSize*2+y2, mPaint);
+            canvas.drawText(mTextVertTitle, -(mRectF1.top+mRectF1.bottom)/2, textSize*2+y2, mPaint);
 
             canvas.restore();
         }

@@ -462,7 +462,7 @@ public class CamParamCalc {
      * loses saved values.
      */
     public static boolean serialize(Serializer s) {
-        boolean ret = false;
+        boolean ret = true;
         if (s.isRead()) {
             // Reset first, so any key missing from the store keeps its default.
             CamParamCalc.initCustomValue();
