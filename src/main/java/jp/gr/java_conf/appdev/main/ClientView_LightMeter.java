@@ -105,7 +105,8 @@ public class ClientView_LightMeter extends ClientViewBase {
                 mMainThread = new MainThread();
                 // Priority 2 sits below Thread.NORM_PRIORITY (5), below normal-priority threads.
                 mMainThread.setPriority(2);
-                // Counted as running from here, so a call before run() begins starts no second thread.
+                // Counted as running from here, so a call before run() begins starts no second
+                // thread.
                 mMainThread.mExecuteFlag = true;
                 mMainThread.start();
                 return true;
