@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
+import jp.gr.java_conf.appdev.common.AppStatics;
+
 // --------------------------------------------------
 // メインアクティビティ
 // --------------------------------------------------
@@ -68,7 +70,7 @@ public class AdjustActivity extends Activity {
             mAppData = new AppData(this);
 
             // 最初の画面表示
-            mAppData.sendCommand(100);
+            mAppData.sendCommand(AppStatics.COMMAND_INITAPP);
         }
     }
 

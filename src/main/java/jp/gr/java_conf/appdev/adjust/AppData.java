@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.common.LightMeterMgr;
 import jp.gr.java_conf.appdev.tools.CommandMgr;
 
@@ -172,7 +173,7 @@ public class AppData {
         public void onExecute(int command, int arg1, int arg2, Object obj) {
             switch(command) {
             // Shows the screen and starts the tick loop if it is not already running.
-            case 100:   // 最初の画面表示
+            case AppStatics.COMMAND_INITAPP:   // 最初の画面表示
                 showView();
                 if (mTickHandler == null) {
                     mTickHandler = new TickHandler();

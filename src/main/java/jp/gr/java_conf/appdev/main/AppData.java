@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.Menu;
 
 import jp.gr.java_conf.appdev.app.exposuremeter.R;
+import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.common.CamParamCalc;
 import jp.gr.java_conf.appdev.common.DlgSelValue;
 import jp.gr.java_conf.appdev.common.LightMeterMgr;
@@ -213,7 +214,7 @@ public class AppData {
 
         if(getViewMgr().getCurrentview() !=null ) {
             switch (getViewMgr().getCurrentViewType()) {
-                case 100:
+                case AppStatics.VIEWTYPE_LIGHTMETER:
                     i_menu.add(Menu.NONE, ID_MENU_SETTING, Menu.NONE, Tools.getResString(R.string.text_setting, getContext())).setIcon(android.R.drawable.ic_menu_preferences);
                     // The consent item appears only while the GDPR manager reports a positive
                     // need.
@@ -399,29 +400,29 @@ public class AppData {
             switch( command  ){
                 // After showing view 100 the menu is invalidated, so onPrepareOptionsMenu rebuilds
                 // it for that view.
-                case 100:
+                case AppStatics.COMMAND_INITAPP:
                     CamParamCalc.loadCustomValue( getContext() );
-                    getViewMgr().showView(100);
+                    getViewMgr().showView(AppStatics.VIEWTYPE_LIGHTMETER);
                     if (getActivity() != null) {
                         getActivity().invalidateOptionsMenu();
                     }
                     break;
 
-                case 101:
+                case AppStatics.COMMAND_ENDAPP:
                     if( getActivity() != null ) {
                         getActivity().finish();
                     }
                     break;
 
-                case 108:
+                case AppStatics.COMMAND_EXECMENU:
                     // Command 108 carries a menu ID in param1 and reuses the menu handler.
                     onOptionsItemSelected( param1 );
                     break;
 
-                case 98:
+                case AppStatics.COMMAND_REQGDPR:
                     // With no ad manager, the consent step is skipped and view 100 opens directly.
                     if( getAdMgr() == null ){
-                        sendCommand(100);
+                        sendCommand(AppStatics.COMMAND_INITAPP);
                     }else {
                         getGDPRReqMgr().testMode(0);
                         getGDPRReqMgr().execute(new GDPRReqMgr.OnResultListener() {
@@ -434,9 +435,9 @@ public class AppData {
                                 getAdMgr().setPersonalize( personalize );
                                 // Either outcome continues to view 100.
                                 if (i_need) {
-                                    sendCommand(100);
+                                    sendCommand(AppStatics.COMMAND_INITAPP);
                                 } else {
-                                    sendCommand(100);
+                                    sendCommand(AppStatics.COMMAND_INITAPP);
                                 }
                             }
                         });

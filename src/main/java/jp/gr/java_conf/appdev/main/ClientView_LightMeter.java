@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.common.Funcs;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
 
@@ -21,7 +22,7 @@ public class ClientView_LightMeter extends ClientViewBase {
     //=============================================================================
     public ClientView_LightMeter( Context context, AppData app) {
         // Type 100 matches the case-100 menu in AppData and command 100.
-        super( context,100,app);
+        super( context,AppStatics.VIEWTYPE_LIGHTMETER,app);
         // Set before init() runs, so the base class builds the ad row.
         mShowAd = true;
     }
@@ -42,7 +43,7 @@ public class ClientView_LightMeter extends ClientViewBase {
 
             // The skin is selected and the meter resumed before the thread starts calling update
             // and draw.
-            getAppData().getSkinMgr().setCurrent( 100 );
+            getAppData().getSkinMgr().setCurrent( AppStatics.SKINTYPE_NORMAL );
             getAppData().getLightMeterMgr().onResume();
             startMainThread();
         }

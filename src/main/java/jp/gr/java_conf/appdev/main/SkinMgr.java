@@ -3,6 +3,7 @@ package jp.gr.java_conf.appdev.main;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
+import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
 
 /**
@@ -54,7 +55,7 @@ public class SkinMgr
 	{
 		// Only tag 100 builds a skin. Any other tag leaves the current skin in place and still
 		// returns true.
-		if(skintag == 100){
+		if(skintag == AppStatics.SKINTYPE_NORMAL){
 			mCurrentSkin = new Skin_Normal(mAppData);
 		}
 		return true;

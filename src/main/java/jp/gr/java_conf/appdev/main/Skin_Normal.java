@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 
+import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.common.CamParamCalc;
 import jp.gr.java_conf.appdev.common.Funcs;
 import jp.gr.java_conf.appdev.tools.DrawDigitalNumber;
@@ -53,7 +54,7 @@ public class Skin_Normal extends SkinBase
 
   public Skin_Normal(AppData appData)
   {
-    super(appData,RESTYPE_BUTTON);
+    super(appData,AppStatics.SKINTYPE_NORMAL);
 
     mDrawDigitalNumber = new DrawDigitalNumber();
     mDrawDigitalNumber.setGainW_Text(0.137f);

@@ -2,6 +2,7 @@ package jp.gr.java_conf.appdev.main;
 
 import android.content.Context;
 
+import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
 
 public class ViewMgr{
@@ -52,7 +53,7 @@ public class ViewMgr{
 			// create the new view
 			Context c = mAppData.getContext();
 			ClientViewBase v = null;
-			if(viewType == 100){
+			if(viewType == AppStatics.VIEWTYPE_LIGHTMETER){
 				v = new ClientView_LightMeter(c, mAppData);
 			}
 			

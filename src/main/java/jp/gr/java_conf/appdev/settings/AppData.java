@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import jp.gr.java_conf.appdev.app.exposuremeter.R;
+import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.common.LightMeterMgr;
 import jp.gr.java_conf.appdev.tools.CommandMgr;
 import jp.gr.java_conf.appdev.tools.SelectMenuMgr;
@@ -183,12 +184,12 @@ public class AppData
 		{
 			switch(nCmd) {
 				// initialization completed
-				case 100:
+				case AppStatics.COMMAND_INITAPP:
 					showView();
 				break;
 
 				// update view
-				case 107:
+				case AppStatics.COMMAND_UPDATEVIEW:
 					if (getFrameView() != null) {
 						getFrameView().updateView();
 					}

@@ -19,6 +19,7 @@ import java.util.List;
 
 import jp.gr.java_conf.appdev.adjust.AdjustActivity;
 import jp.gr.java_conf.appdev.app.exposuremeter.R;
+import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.common.DlgSelValue;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
 import jp.gr.java_conf.appdev.tools.Tools;
@@ -210,7 +211,7 @@ public class FrameView extends LinearLayout
 												item.mValue = DlgSelValue.getStr_luxvalue(getContext(),
 														mAppData.getSettings().mUseLightValue);
 
-												mAppData.sendCommand(107, 0, 0, null, 1);
+												mAppData.sendCommand(AppStatics.COMMAND_UPDATEVIEW, 0, 0, null, 1);
 											}
 										}
 									}
@@ -227,7 +228,7 @@ public class FrameView extends LinearLayout
 											if (item != null) {
 												item.mValue = DlgSelValue.getStr_measurementlight(getContext(),
 														mAppData.getSettings().mMeasureLightMode);
-												mAppData.sendCommand(107, 0, 0, null, 1);
+												mAppData.sendCommand(AppStatics.COMMAND_UPDATEVIEW, 0, 0, null, 1);
 											}
 										}
 									}
@@ -247,7 +248,7 @@ public class FrameView extends LinearLayout
 												// Redrawing after a step change also re-evaluates
 												// isEnabled() for the custom F and SS rows, which
 												// depend on mStep.
-												mAppData.sendCommand(107, 0, 0, null, 1);
+												mAppData.sendCommand(AppStatics.COMMAND_UPDATEVIEW, 0, 0, null, 1);
 											}
 										}
 									}
@@ -264,7 +265,7 @@ public class FrameView extends LinearLayout
 											if (item != null) {
 												item.mValue = DlgSelValue.getStr_step(mAppData.getContext(),
 														mAppData.getSettings().mStepISO);
-												mAppData.sendCommand(107, 0, 0, null, 1);
+												mAppData.sendCommand(AppStatics.COMMAND_UPDATEVIEW, 0, 0, null, 1);
 											}
 										}
 									}
@@ -277,16 +278,16 @@ public class FrameView extends LinearLayout
 								// The "valuetype" extra is 1 for the custom F screen and 3 for the
 								// custom SS screen. Both screens receive the current mStep as
 								// "step".
-								intent.putExtra("valuetype", 1);
-								intent.putExtra("step", mAppData.getSettings().mStep);
+								intent.putExtra(AppStatics.VALUENAME_VALUETYPE, 1);
+								intent.putExtra(AppStatics.VALUENAME_STEP, mAppData.getSettings().mStep);
 								mAppData.getActivity().startActivity(intent);
 								break;
 							}
 							case ITEMTYPE_STEP_CUSTOM_SS: {
 								Intent intent = new Intent(mAppData.getContext(),
 										jp.gr.java_conf.appdev.stepcustom.MainActivity.class);
-								intent.putExtra("valuetype", 3);
-								intent.putExtra("step", mAppData.getSettings().mStep);
+								intent.putExtra(AppStatics.VALUENAME_VALUETYPE, 3);
+								intent.putExtra(AppStatics.VALUENAME_STEP, mAppData.getSettings().mStep);
 								mAppData.getActivity().startActivity(intent);
 								break;
 							}

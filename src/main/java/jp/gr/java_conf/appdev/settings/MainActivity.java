@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
+import jp.gr.java_conf.appdev.common.AppStatics;
+
 /**
  * Hosts the settings list. All state lives in AppData.
  */
@@ -35,7 +37,7 @@ public class MainActivity extends Activity {
 			// it, so command 100 is sent just once.
 			mAppData = new AppData(this);
 			// initialization completed: show the view
-			mAppData.sendCommand(100);
+			mAppData.sendCommand(AppStatics.COMMAND_INITAPP);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import jp.gr.java_conf.appdev.app.exposuremeter.R;
+import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.common.CamParamCalc;
 import jp.gr.java_conf.appdev.tools.CommandMgr;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
@@ -34,8 +35,8 @@ public class AppData {
 
 		Intent intent = getActivity().getIntent();
 		if (intent != null) {
-			mCurrentValuetype = intent.getIntExtra("valuetype", mCurrentValuetype);
-			mCurrentStep = intent.getIntExtra("step", mCurrentStep);
+			mCurrentValuetype = intent.getIntExtra(AppStatics.VALUENAME_VALUETYPE, mCurrentValuetype);
+			mCurrentStep = intent.getIntExtra(AppStatics.VALUENAME_STEP, mCurrentStep);
 
 			ToolDbg.logout("mCurrentValuetype = " + mCurrentValuetype);
 			ToolDbg.logout("mCurrentStep = " + mCurrentStep);
@@ -168,7 +169,7 @@ public class AppData {
 			switch(cmd){
 			// Refreshes the rows only after showView has built the FrameView. Before that it does
 			// nothing.
-			case 107:
+			case AppStatics.COMMAND_UPDATEVIEW:
 				if(getFrameView() != null){
 					getFrameView().updateView();
 				}
@@ -176,7 +177,7 @@ public class AppData {
 
 			// Custom values must be loaded before showView, because building FrameView reads them
 			// through initItemList.
-			case 100:
+			case AppStatics.COMMAND_INITAPP:
 				CamParamCalc.loadCustomValue(getContext());
 				showView();
 				break;

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
+import jp.gr.java_conf.appdev.common.AppStatics;
+
 public class MainActivity extends Activity{
 	private AppData mAppData = null;
 
@@ -63,7 +65,7 @@ public class MainActivity extends Activity{
 				mAppData.onStart();
 			} else {
 				mAppData = new AppData(this);
-				mAppData.sendCommand(100);
+				mAppData.sendCommand(AppStatics.COMMAND_INITAPP);
 			}
 		}
 	}
