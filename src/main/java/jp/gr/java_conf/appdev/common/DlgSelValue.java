@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.hardware.Sensor;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -225,7 +226,7 @@ public class DlgSelValue {
 					
 					ValueItemBean iBean = new ValueItemBean();
 					iBean.mValue = iso;
-					iBean.mValueStr = LightMeterMgr.getValText(iso, 0);
+					iBean.mValueStr = LightMeterMgr.getValText(iso, CamParamCalc.VALUETYPE_ISO);
 					list_items.add(iBean);
 					
 					//選択項目
@@ -243,7 +244,7 @@ public class DlgSelValue {
 					
 					ValueItemBean iBean = new ValueItemBean();
 					iBean.mValue = f;
-					iBean.mValueStr = LightMeterMgr.getValText(f, 1);
+					iBean.mValueStr = LightMeterMgr.getValText(f, CamParamCalc.VALUETYPE_F);
 					list_items.add(iBean);
 					
 					//選択項目
@@ -263,7 +264,7 @@ public class DlgSelValue {
 					
 					ValueItemBean iBean = new ValueItemBean();
 					iBean.mValue = t;
-					iBean.mValueStr = LightMeterMgr.getValText(t, 3);
+					iBean.mValueStr = LightMeterMgr.getValText(t, CamParamCalc.VALUETYPE_SS);
 					list_items.add(iBean);
 					
 					//選択項目
@@ -327,7 +328,7 @@ public class DlgSelValue {
 							
 							ValueItemBean iBean = new ValueItemBean();
 							iBean.mValue = t;
-							iBean.mValueStr = LightMeterMgr.getValText(t, 5);
+							iBean.mValueStr = LightMeterMgr.getValText(t, CamParamCalc.VALUETYPE_EV);
 							list_items.add(iBean);
 							
 							//選択項目
@@ -493,9 +494,9 @@ public class DlgSelValue {
    						getLightMeterMgr().getSettings().mUseLightValue = (int)(Math.round(item.mValue));
    	        			// The choice is kept even when the sensor check fails; the toast only
    	        			// warns.
-   	        			if(getLightMeterMgr().getSettings().mUseLightValue == 1){
+   	        			if(getLightMeterMgr().getSettings().mUseLightValue == LightMeterMgr.Settings.USE_LIGHT_VALUE_SENSOR){
    	        				if(getLightMeterMgr().getToolSensor() != null){
-   	        					if(getLightMeterMgr().getToolSensor().canUse(5) == false){
+   	        					if(getLightMeterMgr().getToolSensor().canUse(Sensor.TYPE_LIGHT) == false){
    	        						Tools.showToast(R.string.text_sensor_error, context);
    	        					}
    	        				}

@@ -19,7 +19,7 @@ import jp.gr.java_conf.appdev.tools.ToolDbg;
  */
 public class DlgValueAdjust {
 	public class Value {
-		public int mType = 1;
+		public int mType = CamParamCalc.VALUETYPE_F;
 		public double mValue = 0;
 		public double mDltVal = 0.1;
 		public double mValMax = 0;
@@ -27,7 +27,7 @@ public class DlgValueAdjust {
 		public int mUserParam = 0;					// 使用パラメータ(フリー用途)
 
 		public void reset() {		// empty initialize
-			mType = 1;
+			mType = CamParamCalc.VALUETYPE_F;
 			mValue = 0;
 			mDltVal = 0.1;
 			mValMax = 0;
@@ -277,7 +277,7 @@ public class DlgValueAdjust {
 		// Type 3 values below 0.3 are stepped on their reciprocal, rounded to a whole number. With
 		// mValue 0.004 and mDltVal 1, plus gives 250 + 1 = 251 and stores 1/251, so plus makes the
 		// stored value smaller.
-		boolean is_inverse = (mValue.mType == 3) && (mValue.mValue < 0.3);
+		boolean is_inverse = (mValue.mType == CamParamCalc.VALUETYPE_SS) && (mValue.mValue < 0.3);
 
 		double val;
 		double val_min;

@@ -1,6 +1,8 @@
 package jp.gr.java_conf.appdev.common;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,13 +110,13 @@ public class LightMeterMgr {
 			rc = true;
 			mToolSensor = new ToolSensor();
 			// 照度センサー
-			mToolSensor.enable( 5, true );
-			mToolSensor.setSensorDelay( 1 );
+			mToolSensor.enable( Sensor.TYPE_LIGHT, true );
+			mToolSensor.setSensorDelay( SensorManager.SENSOR_DELAY_GAME );
 			mToolSensor.init( mContext );
 			initLuxList();
 			
 			// 照度センサーが無い時は、初期値は直接入力
-			if ( !getToolSensor().canUse( 5 ) ) {
+			if ( !getToolSensor().canUse( Sensor.TYPE_LIGHT ) ) {
 				getSettings().mUseLightValue = Settings.USE_LIGHT_VALUE_INPUTED_LUX;
 			}
 		}
@@ -275,7 +277,7 @@ public class LightMeterMgr {
 				iso = 100;
 			
 			// 照度センサーが無い場合は設定を「入力」に変更
-			if ( !getToolSensor().canUse( 5 ) ) {
+			if ( !getToolSensor().canUse( Sensor.TYPE_LIGHT ) ) {
 				if ( useLightValue == Settings.USE_LIGHT_VALUE_SENSOR || useLightValue == Settings.USE_LIGHT_VALUE_UNKNOWN ) {
 					useLightValue = Settings.USE_LIGHT_VALUE_INPUTED_LUX;
 				}

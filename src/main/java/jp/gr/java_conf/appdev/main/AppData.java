@@ -3,6 +3,7 @@ package jp.gr.java_conf.appdev.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.view.Menu;
 
 import jp.gr.java_conf.appdev.app.exposuremeter.R;
@@ -241,25 +242,24 @@ public class AppData {
                 break;
 
             case ID_MENU_SET_FVALUE:
-                // The input parameter type is set before the dialog opens. F uses 0 with dialog 1,
-                // T uses 1 with 2, and ISO uses 2 with 6.
-                getLightMeterMgr().getSettings().setCurrentInputParamType( 0 );
-                new DlgSelValue( getContext(),getLightMeterMgr()).show(1,null);
+                // The input parameter type is set before the dialog opens.
+                getLightMeterMgr().getSettings().setCurrentInputParamType( LightMeterMgr.Settings.PARAMTYPE_F );
+                new DlgSelValue( getContext(),getLightMeterMgr()).show(DlgSelValue.VALUE_F,null);
                 break;
 
             case   ID_MENU_SET_ISO:
-                getLightMeterMgr().getSettings().setCurrentInputParamType( 2 );
-                new DlgSelValue( getContext(),getLightMeterMgr()).show(6,null);
+                getLightMeterMgr().getSettings().setCurrentInputParamType( LightMeterMgr.Settings.PARAMTYPE_ISO );
+                new DlgSelValue( getContext(),getLightMeterMgr()).show(DlgSelValue.VALUE_ISO,null);
                 break;
 
             case   ID_MENU_SET_TVALUE:
-                getLightMeterMgr().getSettings().setCurrentInputParamType( 1 );
-                new DlgSelValue( getContext(),getLightMeterMgr()).show(2,null);
+                getLightMeterMgr().getSettings().setCurrentInputParamType( LightMeterMgr.Settings.PARAMTYPE_T );
+                new DlgSelValue( getContext(),getLightMeterMgr()).show(DlgSelValue.VALUE_T,null);
                 break;
 
             case   ID_MENU_SET_LUX:
-                // ID_MENU_SET_LUX and ID_MENU_INPUT_EV both open dialog mode 3.
-                new DlgSelValue( getContext(),getLightMeterMgr()).show(3,null);
+                // ID_MENU_SET_LUX and ID_MENU_INPUT_EV both open the EV list.
+                new DlgSelValue( getContext(),getLightMeterMgr()).show(DlgSelValue.VALUE_EV,null);
                 break;
 
             case ID_MENU_SETTING:
@@ -272,8 +272,8 @@ public class AppData {
 
             case ID_MENU_START_SENSOR:
             {
-                // 5: 照度センサー
-                if( !getLightMeterMgr().getToolSensor().canUse( 5 ) ){
+                // 照度センサー
+                if( !getLightMeterMgr().getToolSensor().canUse( Sensor.TYPE_LIGHT ) ){
                     // If the sensor cannot be used, the flag is forced off and a toast is shown
                     // instead of toggling.
                     getLightMeterMgr().getSettings().mCapturingSensor = false;
@@ -290,15 +290,15 @@ public class AppData {
             }
 
             case   ID_MENU_INPUT_LUX:
-                new DlgSelValue( getContext(),getLightMeterMgr()).show(4,null);
+                new DlgSelValue( getContext(),getLightMeterMgr()).show(DlgSelValue.VALUE_LUX,null);
                 break;
 
             case   ID_MENU_INPUT_EV:
-                new DlgSelValue( getContext(),getLightMeterMgr()).show(3,null);
+                new DlgSelValue( getContext(),getLightMeterMgr()).show(DlgSelValue.VALUE_EV,null);
                 break;
 
             case   ID_MENU_SELECT_RESULT:
-                new DlgSelValue(getContext(),getLightMeterMgr()).show( 9,null);
+                new DlgSelValue(getContext(),getLightMeterMgr()).show( DlgSelValue.VALUE_RESULT,null);
                 break;
 
             case   ID_MENU_SETTING_GDPR:

@@ -300,8 +300,8 @@ public class SkinBase
 			{
 				mDrawValueInfo.enableSensor = getAppData().getLightMeterMgr().getToolSensor().canUse(Sensor.TYPE_LIGHT);
 				// This is an error only when the light sensor is unusable but the settings ask for
-				// the light value (mUseLightValue == 1).
-				mDrawValueInfo.sensorError = (!mDrawValueInfo.enableSensor && getAppData().getLightMeterMgr().getSettings().mUseLightValue==1);
+				// the light sensor.
+				mDrawValueInfo.sensorError = (!mDrawValueInfo.enableSensor && getAppData().getLightMeterMgr().getSettings().mUseLightValue==LightMeterMgr.Settings.USE_LIGHT_VALUE_SENSOR);
 				mDrawValueInfo.iso = getAppData().getLightMeterMgr().mISOValue; 
 				mDrawValueInfo.iso_calcTF = 100;
 				mDrawValueInfo.ev = getAppData().getLightMeterMgr().mEvValue;
@@ -374,8 +374,8 @@ public class SkinBase
 					}
 					mDrawValueInfo.f_text = "" + mDrawValueInfo.f;
 					
-					// mOutputParamType 0 marks F as the result; 1 marks T (see below).
-					if(getAppData().getLightMeterMgr().getSettings().mOutputParamType == 0)
+					// An F output marks F as the result; a T output marks T (see below).
+					if(getAppData().getLightMeterMgr().getSettings().mOutputParamType == LightMeterMgr.Settings.PARAMTYPE_F)
 						mDrawValueInfo.f_result = true;
 				}
 				
@@ -389,7 +389,7 @@ public class SkinBase
 					}
 					mDrawValueInfo.t_text = LightMeterMgr.getTValueText(mDrawValueInfo.t);
 
-					if(getAppData().getLightMeterMgr().getSettings().mOutputParamType == 1)
+					if(getAppData().getLightMeterMgr().getSettings().mOutputParamType == LightMeterMgr.Settings.PARAMTYPE_T)
 						mDrawValueInfo.t_result = true;
 				}
 				

@@ -20,6 +20,7 @@ import java.util.List;
 import jp.gr.java_conf.appdev.adjust.AdjustActivity;
 import jp.gr.java_conf.appdev.app.exposuremeter.R;
 import jp.gr.java_conf.appdev.common.AppStatics;
+import jp.gr.java_conf.appdev.common.CamParamCalc;
 import jp.gr.java_conf.appdev.common.DlgSelValue;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
 import jp.gr.java_conf.appdev.tools.Tools;
@@ -199,7 +200,7 @@ public class FrameView extends LinearLayout
 							}
 							case ITEMTYPE_LUXMEASURE:{
 								DlgSelValue dlgMenu = new DlgSelValue(getContext(), mAppData.getLightMeterMgr());
-								dlgMenu.show(7, new DlgSelValue.OnResultListener() {
+								dlgMenu.show(DlgSelValue.VALUE_VALUETYPE, new DlgSelValue.OnResultListener() {
 									@Override
 									public void onResult(boolean bResult) {
 										// The dialog's result is read back from the shared
@@ -220,7 +221,7 @@ public class FrameView extends LinearLayout
 							}
 							case ITEMTYPE_MEASURELIGHTMODE: {
 								DlgSelValue dlgMenu = new DlgSelValue(getContext(), mAppData.getLightMeterMgr());
-								dlgMenu.show(10, new DlgSelValue.OnResultListener() {
+								dlgMenu.show(DlgSelValue.VALUE_MEASURELIGHTMODE, new DlgSelValue.OnResultListener() {
 									@Override
 									public void onResult(boolean bResult) {
 										if (bResult) {
@@ -237,7 +238,7 @@ public class FrameView extends LinearLayout
 							}
 							case ITEMTYPE_STEP: {
 								DlgSelValue dlgMenu = new DlgSelValue(getContext(), mAppData.getLightMeterMgr());
-								dlgMenu.show(5, new DlgSelValue.OnResultListener() {
+								dlgMenu.show(DlgSelValue.VALUE_STEP, new DlgSelValue.OnResultListener() {
 									@Override
 									public void onResult(boolean bResult) {
 										if (bResult) {
@@ -257,7 +258,7 @@ public class FrameView extends LinearLayout
 							}
 							case ITEMTYPE_ISOSTEP: {
 								DlgSelValue dlgMenu = new DlgSelValue(getContext(), mAppData.getLightMeterMgr());
-								dlgMenu.show(8, new DlgSelValue.OnResultListener() {
+								dlgMenu.show(DlgSelValue.VALUE_STEP_ISO, new DlgSelValue.OnResultListener() {
 									@Override
 									public void onResult(boolean bResult) {
 										if (bResult) {
@@ -278,7 +279,7 @@ public class FrameView extends LinearLayout
 								// The "valuetype" extra is 1 for the custom F screen and 3 for the
 								// custom SS screen. Both screens receive the current mStep as
 								// "step".
-								intent.putExtra(AppStatics.VALUENAME_VALUETYPE, 1);
+								intent.putExtra(AppStatics.VALUENAME_VALUETYPE, CamParamCalc.VALUETYPE_F);
 								intent.putExtra(AppStatics.VALUENAME_STEP, mAppData.getSettings().mStep);
 								mAppData.getActivity().startActivity(intent);
 								break;
@@ -286,7 +287,7 @@ public class FrameView extends LinearLayout
 							case ITEMTYPE_STEP_CUSTOM_SS: {
 								Intent intent = new Intent(mAppData.getContext(),
 										jp.gr.java_conf.appdev.stepcustom.MainActivity.class);
-								intent.putExtra(AppStatics.VALUENAME_VALUETYPE, 3);
+								intent.putExtra(AppStatics.VALUENAME_VALUETYPE, CamParamCalc.VALUETYPE_SS);
 								intent.putExtra(AppStatics.VALUENAME_STEP, mAppData.getSettings().mStep);
 								mAppData.getActivity().startActivity(intent);
 								break;
@@ -372,11 +373,11 @@ public class FrameView extends LinearLayout
 				// This depends on settings read at call time, so a redraw is needed after mStep
 				// changes for the new state to show.
 				case ITEMTYPE_STEP_CUSTOM_SS:{
-					// custom values are only available for step settings 1 and 2
+					// custom values are only available for half and third steps
 					int nStep = mAppData.getSettings().mStep;
 					switch(nStep) {
-						case 1:
-						case 2:
+						case CamParamCalc.STEPTYPE_HALF:
+						case CamParamCalc.STEPTYPE_ONETHIRD:
 							bEnable = true;
 							break;
 						default:

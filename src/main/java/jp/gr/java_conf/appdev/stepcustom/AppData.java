@@ -18,7 +18,7 @@ public class AppData {
 	private CommandMgr mCommandMgr = null;
 	private FrameView mFrameView = null;
 
-	private int mCurrentValuetype = 1;
+	private int mCurrentValuetype = CamParamCalc.VALUETYPE_F;
 	private int mCurrentStep = 0;
 
 	/**
@@ -123,16 +123,16 @@ public class AppData {
 	}
 
 	/**
-	 * Returns null for any valuetype other than 1 and 3.
+	 * Returns null for any valuetype other than F and SS.
 	 */
 	public String getTitleText() {
 		String str = null;
 		int valuetype = getCurrentValuetype();
 		switch(valuetype) {
-		case 1:
+		case CamParamCalc.VALUETYPE_F:
 			str = Tools.getResString(R.string.ui_custom_f, this.getContext());
 			break;
-		case 3:
+		case CamParamCalc.VALUETYPE_SS:
 			str = Tools.getResString(R.string.ui_custom_ss, this.getContext());
 			break;
 		}

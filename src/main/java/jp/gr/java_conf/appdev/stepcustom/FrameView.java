@@ -263,20 +263,20 @@ public class FrameView extends LinearLayout {
 	}
 
 	/**
-	 * Valuetype 1 prints the double as is, and valuetype 0 truncates, so 5.9 gives "5". Any other
+	 * F prints the double as is, and ISO truncates, so 5.9 gives "5". Any other
 	 * valuetype gives "".
 	 */
 	private String getValueText(int valuetype, double value) {
 		String s = "";
 		switch(valuetype) {
-		case 1:
+		case CamParamCalc.VALUETYPE_F:
 			// "3.4"などの値がそのまま分かりやすい
 			s = "" + value;
 			break;
-		case 0:
+		case CamParamCalc.VALUETYPE_ISO:
 			s = "" + (int)value;
 			break;
-		case 3:
+		case CamParamCalc.VALUETYPE_SS:
 			// T値が一番分かりやすい
 			s = LightMeterMgr.getTValueText(value);
 			break;
@@ -318,10 +318,10 @@ public class FrameView extends LinearLayout {
     	}
 
     	switch(mAppData.getCurrentValuetype()) {
-    	case 1:
+    	case CamParamCalc.VALUETYPE_F:
     		delta = 0.1;
     		break;
-    	case 3:
+    	case CamParamCalc.VALUETYPE_SS:
     		if((val) <= 0) {
     			delta = 0;
     			break;
