@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import jp.gr.java_conf.appdev.common.AppStatics;
 import jp.gr.java_conf.appdev.common.CamParamCalc;
 import jp.gr.java_conf.appdev.common.Funcs;
+import jp.gr.java_conf.appdev.common.LightMeterMgr;
 import jp.gr.java_conf.appdev.tools.DrawDigitalNumber;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
 import jp.gr.java_conf.appdev.tools.ToolDraw;
@@ -36,11 +37,6 @@ public class Skin_Normal extends SkinBase
   private static final int COLOR_IND_ON            = Color.rgb(23,57,117);
   private static final int COLOR_IND_OFF           = Color.rgb(30,30,30);
 
-  private static final int RESTYPE_BUTTON              = 100;
-  private static final int RESTYPE_INDICATOR_ON_B      = 110;
-  private static final int RESTYPE_INDICATOR_ON_G      = 130;
-  private static final int RESTYPE_INDICATOR_OFF       = 150;
-
   private RectF             mRectF1 = new RectF();           //テンポラリ
   private RectF             mRectF2 = new RectF();           //テンポラリ
   private RectF             mRectF3 = new RectF();           //テンポラリ
@@ -48,9 +44,6 @@ public class Skin_Normal extends SkinBase
   private Path              mPathTmp1 = new Path();
   private DrawDigitalNumber mDrawDigitalNumber = null;
   private Typeface          mTypeface_bold = Typeface.create(Typeface.DEFAULT,Typeface.BOLD);
-
-  private static final int RESPARAM_NORMAL = 0;
-  private static final int RESPARAM_PUSHED = 1;
 
   public Skin_Normal(AppData appData)
   {
@@ -106,9 +99,9 @@ public class Skin_Normal extends SkinBase
           // cleared here.
           switch(getTouchInfo().mHitTest)
           {
-            case RESTYPE_BUTTON:
-            case RESTYPE_INDICATOR_ON_B:
-            case RESTYPE_INDICATOR_ON_G:
+            case CTRLTYPE_BUTTON_F:
+            case CTRLTYPE_BUTTON_SS:
+            case CTRLTYPE_BUTTON_ISO:
               int op = ctrltype2paramtype(getTouchInfo().mHitTest);
               if (getAppData().getLightMeterMgr().getSettings().mOutputParamType == op)
               {
@@ -142,22 +135,22 @@ public class Skin_Normal extends SkinBase
           {
             switch(getTouchInfo().mHitTest)
             {
-              case RESTYPE_BUTTON:
-                getAppData().onOptionsItemSelected(101);
+              case CTRLTYPE_BUTTON_F:
+                getAppData().onOptionsItemSelected(AppData.ID_MENU_SET_FVALUE);
                 break;
 
-              case RESTYPE_INDICATOR_ON_B:
-                getAppData().onOptionsItemSelected(151);
+              case CTRLTYPE_BUTTON_SS:
+                getAppData().onOptionsItemSelected(AppData.ID_MENU_SET_TVALUE);
                 break;
 
-              case RESTYPE_INDICATOR_ON_G:
-                getAppData().onOptionsItemSelected(51);
+              case CTRLTYPE_BUTTON_ISO:
+                getAppData().onOptionsItemSelected(AppData.ID_MENU_SET_ISO);
                 break;
 
               // Radio cells switch the output parameter: 200→ISO(2), 170→F(0), 180→T(1).
-              case 170:
-              case 180:
-              case 200:
+              case CTRLTYPE_SELECT_F:
+              case CTRLTYPE_SELECT_SS:
+              case CTRLTYPE_SELECT_ISO:
                 int paramType = ctrltype2paramtype(getTouchInfo().mHitTest);
                 if (paramType >= 0) {
                   getAppData().getLightMeterMgr().getSettings().mOutputParamType
@@ -172,18 +165,18 @@ public class Skin_Normal extends SkinBase
 
               // Only mUseLightValue 1, 2 or 3 dispatches a menu id, and any other value makes this
               // tap do nothing.
-              case 230:
-                int bkType = getAppData().getLightMeterMgr().getSettings().mUseLightValue;
-                switch(bkType)
+              case CTRLTYPE_BUTTON_MEASURE:
+                int useLightValue = getAppData().getLightMeterMgr().getSettings().mUseLightValue;
+                switch(useLightValue)
                 {
-                  case 1:
-                    getAppData().onOptionsItemSelected(16);
+                  case LightMeterMgr.Settings.USE_LIGHT_VALUE_SENSOR:
+                    getAppData().onOptionsItemSelected(AppData.ID_MENU_START_SENSOR);
                     break;
-                  case 2:
-                    getAppData().onOptionsItemSelected(18);
+                  case LightMeterMgr.Settings.USE_LIGHT_VALUE_INPUTED_LUX:
+                    getAppData().onOptionsItemSelected(AppData.ID_MENU_INPUT_LUX);
                     break;
-                  case 3:
-                    getAppData().onOptionsItemSelected(19);
+                  case LightMeterMgr.Settings.USE_LIGHT_VALUE_INPUTED_EV:
+                    getAppData().onOptionsItemSelected(AppData.ID_MENU_INPUT_EV);
                     break;
                 }
                 break;
@@ -226,19 +219,19 @@ public class Skin_Normal extends SkinBase
         paint.reset();
 
         switch (mCtrlTypeLisst[i]) {
-          case 100:
-          case 110:
-          case 130:
-          case 230:
+          case CTRLTYPE_BUTTON_F:
+          case CTRLTYPE_BUTTON_SS:
+          case CTRLTYPE_BUTTON_ISO:
+          case CTRLTYPE_BUTTON_MEASURE:
             drawButton(canvas,mRectF1, mCtrlTypeLisst[i],paint);
             break;
-          case 210:
+          case CTRLTYPE_SELECT_GROUP:
             drawRadioGroup(canvas,mRectF1,paint);
             break;
-          case 300:
+          case CTRLTYPE_INDICATOR:
             ToolDraw.drawMizoRect(canvas,paint,mRectF1,COLOR_BACK,3);
             break;
-          case 301:
+          case CTRLTYPE_IND_CLIENT:
           {
             paint.setColor(COLOR_INDICATOR);
             canvas.drawRect(mRectF1,paint);
@@ -247,21 +240,21 @@ public class Skin_Normal extends SkinBase
             break;
           }
           // 310 has a rect but nothing is drawn for it.
-          case 310:
+          case CTRLTYPE_IND_ISOFSS:
             break;
-          case 311:
-          case 313:
-          case 315:
+          case CTRLTYPE_IND_ISO:
+          case CTRLTYPE_IND_F:
+          case CTRLTYPE_IND_SS:
             drawIndParam(canvas,mRectF1,mCtrlTypeLisst[i],paint);
             break;
-          case 330:
+          case CTRLTYPE_IND_FSSGRAPH:
             drawFSSGraph(canvas,mRectF1,paint);
             break;
-          case 350:
-          case 370:
+          case CTRLTYPE_IND_EV:
+          case CTRLTYPE_IND_LUX:
             drawEVLuxText(canvas,mRectF1,mCtrlTypeLisst[i],paint);
             break;
-          case 380:
+          case CTRLTYPE_IND_EVGRAPH:
             drawEVGraph(canvas,mRectF1,paint);
             break;
 
@@ -294,13 +287,13 @@ public class Skin_Normal extends SkinBase
     ToolDraw.drawMizoRoundRect(canvas,paint,mRectF2,color_back,color_btn_pushed,edgeW,radii,false);
 
     //ISO
-    if (getTouchInfo().mTouched && getTouchInfo().mHitTest == 200){
+    if (getTouchInfo().mTouched && getTouchInfo().mHitTest == CTRLTYPE_SELECT_ISO){
       flag_iso = true;
     }
     // The ISO/F boundary is the midpoint of the gap between button 130 and button 100.
-    getRect(RESTYPE_INDICATOR_ON_G, mRectF2);
+    getRect(CTRLTYPE_BUTTON_ISO, mRectF2);
     float right = mRectF2.right;
-    getRect(100, mRectF2);
+    getRect(CTRLTYPE_BUTTON_F, mRectF2);
     float left = mRectF2.left;
     mRectF2.set(r0);
     mRectF2.right = (right + left) / 2f;
@@ -323,18 +316,18 @@ public class Skin_Normal extends SkinBase
     }
 
     // The flag is reused: from here it means "ISO is selected" instead of "ISO is pressed".
-    flag_iso = (getAppData().getLightMeterMgr().getSettings().mOutputParamType == 2);
+    flag_iso = (getAppData().getLightMeterMgr().getSettings().mOutputParamType == LightMeterMgr.Settings.PARAMTYPE_ISO);
     paint.setStyle(Paint.Style.FILL);
     paint.setColor(flag_iso ? color_i_on : color_i_off);
     canvas.drawCircle(left,top,cr,paint);
 
     //T
-    if (getTouchInfo().mTouched && getTouchInfo().mHitTest == 180){
+    if (getTouchInfo().mTouched && getTouchInfo().mHitTest == CTRLTYPE_SELECT_SS){
       flag_t = true;
     }
-    getRect(RESTYPE_BUTTON, mRectF2);
+    getRect(CTRLTYPE_BUTTON_F, mRectF2);
     right = mRectF2.right;
-    getRect(RESTYPE_INDICATOR_ON_B, mRectF2);
+    getRect(CTRLTYPE_BUTTON_SS, mRectF2);
     left = mRectF2.left;
     mRectF2.set(r0);
     mRectF2.left = (right + left) / 2f;
@@ -355,25 +348,25 @@ public class Skin_Normal extends SkinBase
       top += shift;
     }
 
-    flag_t = (getAppData().getLightMeterMgr().getSettings().mOutputParamType == 1);
+    flag_t = (getAppData().getLightMeterMgr().getSettings().mOutputParamType == LightMeterMgr.Settings.PARAMTYPE_T);
     paint.setStyle(Paint.Style.FILL);
     paint.setColor(flag_t ? color_i_on : color_i_off);
     canvas.drawCircle(left,top,cr,paint);
 
     //F
-    if (getTouchInfo().mTouched && getTouchInfo().mHitTest == 170){
+    if (getTouchInfo().mTouched && getTouchInfo().mHitTest == CTRLTYPE_SELECT_F){
       flag_f = true;
     }
-    getRect(RESTYPE_INDICATOR_ON_G, mRectF2);
+    getRect(CTRLTYPE_BUTTON_ISO, mRectF2);
     right = mRectF2.right;
-    getRect(RESTYPE_BUTTON, mRectF2);
+    getRect(CTRLTYPE_BUTTON_F, mRectF2);
     left = mRectF2.left;
     // The F cell is a plain rectangle between the two gap midpoints, so it joins both rounded end
     // cells without seams.
     float mid1 = (right + left) / 2f;
-    getRect(RESTYPE_BUTTON, mRectF2);
+    getRect(CTRLTYPE_BUTTON_F, mRectF2);
     right = mRectF2.right;
-    getRect(RESTYPE_INDICATOR_ON_B, mRectF2);
+    getRect(CTRLTYPE_BUTTON_SS, mRectF2);
     left = mRectF2.left;
     float mid2 = (right + left) / 2f;
     mRectF2.set(r0);
@@ -393,7 +386,7 @@ public class Skin_Normal extends SkinBase
       top += shift;
     }
 
-    boolean selected_f = (getAppData().getLightMeterMgr().getSettings().mOutputParamType == 0);
+    boolean selected_f = (getAppData().getLightMeterMgr().getSettings().mOutputParamType == LightMeterMgr.Settings.PARAMTYPE_F);
     paint.setStyle(Paint.Style.FILL);
     paint.setColor(selected_f ? color_i_on : color_i_off);
     canvas.drawCircle(left,top,cr,paint);
@@ -461,16 +454,16 @@ public class Skin_Normal extends SkinBase
     float yy = (r0.top + r0.bottom) / 2f - (((paint.ascent() + paint.descent()) / 2)) + (flag_pushed ? fontSize * 0.2f : 0);
     String s = "";
     switch(ctrlType){
-      case RESTYPE_BUTTON:
+      case CTRLTYPE_BUTTON_F:
         s = mDrawTextInfo.mFValue;
         break;
-      case RESTYPE_INDICATOR_ON_B:
+      case CTRLTYPE_BUTTON_SS:
         s = mDrawTextInfo.mTValue;
         break;
-      case RESTYPE_INDICATOR_ON_G:
+      case CTRLTYPE_BUTTON_ISO:
         s = mDrawTextInfo.mISO;
         break;
-      case 230:
+      case CTRLTYPE_BUTTON_MEASURE:
         s = mDrawTextInfo.mMeasure;
         break;
 
@@ -478,7 +471,7 @@ public class Skin_Normal extends SkinBase
     canvas.drawText(s,xx,yy,paint);
 
     //計測ボタンには計測中を示すマークを描く
-    if (ctrlType == 230) {
+    if (ctrlType == CTRLTYPE_BUTTON_MEASURE) {
       int offColor = COLOR_IND_OFF;
 
       // The rate is ≥ 0 throughout capture, so this dot stays steadily lit, unlike the pulsing dot
@@ -527,33 +520,33 @@ public class Skin_Normal extends SkinBase
     //上部の線を書く
     switch (type)
     {
-      case 311:
+      case CTRLTYPE_IND_ISO:
         canvas.drawLine(r0.left,r0.top,r0.right,r0.top,paint);
         canvas.drawLine(r0.right,r0.top,r0.right,r0.bottom,paint);
 
         title = mDrawTextInfo.mISO;
         value = mDrawValueInfo.iso_text;
         errFlag = mDrawValueInfo.iso_error;
-        paramType = RESPARAM_NORMAL + 2;
+        paramType = LightMeterMgr.Settings.PARAMTYPE_ISO;
         break;
 
-      case 313:
+      case CTRLTYPE_IND_F:
         canvas.drawLine(r0.left,r0.top,r0.right,r0.top,paint);
         canvas.drawLine(r0.right,r0.top,r0.right,r0.bottom,paint);
 
         title = mDrawTextInfo.mFValue;
         value = mDrawValueInfo.f_text;
         errFlag =  mDrawValueInfo.f_error;
-        paramType = RESPARAM_NORMAL;
+        paramType = LightMeterMgr.Settings.PARAMTYPE_F;
         break;
 
-      case 315:
+      case CTRLTYPE_IND_SS:
         canvas.drawLine(r0.left,r0.top,r0.right,r0.top,paint);
 
         title = mDrawTextInfo.mTValue;
         value = mDrawValueInfo.t_text;
         errFlag =  mDrawValueInfo.t_error;
-        paramType = RESPARAM_NORMAL + 1;
+        paramType = LightMeterMgr.Settings.PARAMTYPE_T;
         break;
 
     }
@@ -831,7 +824,7 @@ public class Skin_Normal extends SkinBase
     paint.setStyle(Paint.Style.FILL);
     paint.setStrokeWidth(1);
     //f軸を書く
-    int nf = CamParamCalc.getNumF(0);
+    int nf = CamParamCalc.getNumF(CamParamCalc.STEPTYPE_ONE);
     float fs = r0.width() * 1f / 8.77f;
     paint.setTextSize(fs);
     String swstr = "5.5 ";
@@ -845,16 +838,16 @@ public class Skin_Normal extends SkinBase
       canvas.drawLine(shugo - h,yy,shugo,yy,paint);
 
       // The index runs backwards, so getF(nf-1) is at the top and getF(0) at the bottom.
-      double f = CamParamCalc.getF(nf - i - 1, 0);
+      double f = CamParamCalc.getF(nf - i - 1, CamParamCalc.STEPTYPE_ONE);
       String fstr = Tools.getValueStr(f);
       canvas.drawText(fstr,shugo - h - zw, yy + fs * 0.5f,paint);
 
     }
 
     //t軸を書く
-    int nt = CamParamCalc.getNumT(0);
-    double fmax = CamParamCalc.getF(nf-1,0);
-    double fmin = CamParamCalc.getF(0,0);
+    int nt = CamParamCalc.getNumT(CamParamCalc.STEPTYPE_ONE);
+    double fmax = CamParamCalc.getF(nf-1,CamParamCalc.STEPTYPE_ONE);
+    double fmin = CamParamCalc.getF(0,CamParamCalc.STEPTYPE_ONE);
     // tmin comes from the largest F and tmax from the smallest. The T axis maps log2(tmin) to the
     // top and log2(tmax) to the bottom.
     double tmin = CamParamCalc.calcT(ev,fmax,iso);
@@ -866,7 +859,7 @@ public class Skin_Normal extends SkinBase
     // is drawn.
     for(int i = 0; i<nt;i++)
     {
-      if (tmin >= CamParamCalc.getT(i,0)){
+      if (tmin >= CamParamCalc.getT(i,CamParamCalc.STEPTYPE_ONE)){
         y0 = i;
         break;
       }
@@ -902,7 +895,7 @@ public class Skin_Normal extends SkinBase
       paint.setStrokeWidth(1);
       for(int i = y0; i<nt;i++)
       {
-        double t2 = CamParamCalc.getT(i,0);
+        double t2 = CamParamCalc.getT(i,CamParamCalc.STEPTYPE_ONE);
         if (t2 < tmax) {
           break;
         }else{
@@ -932,7 +925,7 @@ public class Skin_Normal extends SkinBase
       if (y0 == 0) {
         // Only when the first table entry already fits, the scale is extended by doubling T. Each
         // doubling adds 1 to log2.
-        double t3 = CamParamCalc.getT(0,0);
+        double t3 = CamParamCalc.getT(0,CamParamCalc.STEPTYPE_ONE);
         while(true){
           t3 = t3 * 2f;
           double y1 = CamParamCalc.log(2, t3);
@@ -981,12 +974,12 @@ public class Skin_Normal extends SkinBase
 
     switch (type)
     {
-      case 370:
+      case CTRLTYPE_IND_LUX:
         title = mDrawTextInfo.mSensor;
         value = mDrawValueInfo.lux_text;
         value_2 = mDrawValueInfo.lux_text_max;
         break;
-      case 350:
+      case CTRLTYPE_IND_EV:
         title = mDrawTextInfo.mEV;
         value = mDrawValueInfo.ev_text;
         break;
@@ -1002,7 +995,7 @@ public class Skin_Normal extends SkinBase
     canvas.drawText(title,r0.left + r0.width() * 0.1f,yy,paint);
 
     // ---> 数字を書く
-    if (flashMode && type == 370)
+    if (flashMode && type == CTRLTYPE_IND_LUX)
     {
       // Flash mode on the sensor row shows two numbers, peak on the left and current on the right,
       // separated by a slanted line.
@@ -1090,27 +1083,27 @@ public class Skin_Normal extends SkinBase
     switch(ctrlType) {
       // Row 0 holds the radio group (210) split into ISO (200), F (170) and T (180) thirds. Row 1
       // holds buttons 130/100/110 in the same order, and row 2 holds the full-width button 230.
-      case 210://RESTYPE_RADIOGROUP:
+      case CTRLTYPE_SELECT_GROUP:
         r.left = f1w; r.right = f_w - f1w;
         r.top = f1w + f2w + f3w * 0 + f4w; r.bottom = f1w + f2w + f3w * 1;
         Funcs.incRect(r,0,-r.height() * 0.1777f);
         break;
-      case 230:
+      case CTRLTYPE_BUTTON_MEASURE:
         r.left = f1w; r.right = f_w - f1w;
         r.top = f1w + f2w + f3w * 2 + f4w; r.bottom = f1w + f2w + f3w * 3;
         break;
 
-      case 170:
+      case CTRLTYPE_SELECT_F:
         f_cx = (f_w - f1w * 2f);
         r.left = f1w + f_cx * 1 / 3; r.right = f1w + f_cx * 2 / 3;
         r.top = f1w + f2w + f3w * 0 + f4w; r.bottom = f1w + f2w + f3w * 1;
         break;
-      case 180:
+      case CTRLTYPE_SELECT_SS:
         f_cx = (f_w - f1w * 2f);
         r.left = f1w + f_cx * 2 / 3; r.right = f1w + f_cx * 3 / 3;
         r.top = f1w + f2w + f3w * 0 + f4w; r.bottom = f1w + f2w + f3w * 1;
         break;
-      case 200:
+      case CTRLTYPE_SELECT_ISO:
         f_cx = (f_w - f1w * 2f);
         r.left = f1w + f_cx * 0 / 3; r.right = f1w + f_cx * 1 / 3;
         r.top = f1w + f2w + f3w * 0 + f4w; r.bottom = f1w + f2w + f3w * 1;
@@ -1119,19 +1112,19 @@ public class Skin_Normal extends SkinBase
       // The middle button is inset by half the f_cr of its neighbours on both sides. Each gap
       // between row-1 buttons is therefore 1.5 × 0.03777 × f_cx / 3 wide, and drawRadioGroup
       // splits the radio cells at the middle of these gaps.
-      case RESTYPE_BUTTON://100
+      case CTRLTYPE_BUTTON_F:
         f_cx = (f_w - f1w * 2f);
         f_cr = 0.03777f * f_cx / 3f / 2f;
         r.left = f1w + f_cx * 1 / 3 + f_cr; r.right = f1w + f_cx * 2 / 3 - f_cr;
         r.top = f1w + f2w + f3w * 1 + f4w; r.bottom = f1w + f2w + f3w * 2;
         break;
-      case RESTYPE_INDICATOR_ON_B://110
+      case CTRLTYPE_BUTTON_SS:
         f_cx = (f_w - f1w * 2f);
         f_cr = 0.03777f * f_cx / 3f;
         r.left = f1w + f_cx * 2 / 3 + f_cr; r.right = f1w + f_cx * 3 / 3;
         r.top = f1w + f2w + f3w * 1 + f4w; r.bottom = f1w + f2w + f3w * 2;
         break;
-      case RESTYPE_INDICATOR_ON_G://130
+      case CTRLTYPE_BUTTON_ISO:
         f_cx = (f_w - f1w * 2f);
         f_cr = 0.03777f * f_cx / 3f;
         r.left = f1w + f_cx * 0 / 3; r.right = f1w + f_cx * 1 / 3 - f_cr;
@@ -1139,31 +1132,31 @@ public class Skin_Normal extends SkinBase
         break;
 
 
-      case 300:
+      case CTRLTYPE_INDICATOR:
         r.left = f1w; r.right = f_w - f1w;
         r.top = f1w; r.bottom = f1w + f2w;
         break;
 
       // Everything from 310 to 380 is derived from 301, which is 300 inset by 1.17% of its width.
       // Each of these returns false whenever its parent rect cannot be built.
-      case 301:
-        if (getRect(300,r))
+      case CTRLTYPE_IND_CLIENT:
+        if (getRect(CTRLTYPE_INDICATOR,r))
         {
           Funcs.incRect(r,-r.width() * 0.0117f,-r.width() * 0.0117f);
         }
         break;
 
-      case 310:
-        if (getRect(301,r))
+      case CTRLTYPE_IND_ISOFSS:
+        if (getRect(CTRLTYPE_IND_CLIENT,r))
         {
           float h = r.height();
           r.top = r.bottom - h * 0.3f;
         }
         break;
 
-      case 311:
+      case CTRLTYPE_IND_ISO:
         //ISO
-        if (getRect(301,r))
+        if (getRect(CTRLTYPE_IND_CLIENT,r))
         {
           float w = r.width();
           float h = r.height();
@@ -1173,9 +1166,9 @@ public class Skin_Normal extends SkinBase
         }
         break;
 
-      case 313:
+      case CTRLTYPE_IND_F:
         //F
-        if (getRect(301,r))
+        if (getRect(CTRLTYPE_IND_CLIENT,r))
         {
           float w = r.width();
           float h = r.height();
@@ -1185,9 +1178,9 @@ public class Skin_Normal extends SkinBase
         }
         break;
 
-      case 315:
+      case CTRLTYPE_IND_SS:
         //T
-        if (getRect(301,r))
+        if (getRect(CTRLTYPE_IND_CLIENT,r))
         {
           float w = r.width();
           float h = r.height();
@@ -1197,8 +1190,8 @@ public class Skin_Normal extends SkinBase
         }
         break;
 
-      case 330:
-        if (getRect(301,r))
+      case CTRLTYPE_IND_FSSGRAPH:
+        if (getRect(CTRLTYPE_IND_CLIENT,r))
         {
           float w = r.width();
           float h = r.height();
@@ -1207,14 +1200,14 @@ public class Skin_Normal extends SkinBase
         }
         break;
 
-      case 350:
+      case CTRLTYPE_IND_EV:
       {
-        if (getRect(301,r))
+        if (getRect(CTRLTYPE_IND_CLIENT,r))
         {
           // h must be read from 301 before getRect(380) overwrites r. Each text row is 0.115 of
           // the 301 height, 350 sits directly under the EV arc and 370 directly under 350.
           float h = r.height();
-          if (getRect(380,r))
+          if (getRect(CTRLTYPE_IND_EVGRAPH,r))
           {
             r.top = r.bottom;
             r.bottom = r.top + (h *0.22999999f) / 2f;
@@ -1223,12 +1216,12 @@ public class Skin_Normal extends SkinBase
         break;
       }
 
-      case 370:
+      case CTRLTYPE_IND_LUX:
       {
-        if (getRect(301,r))
+        if (getRect(CTRLTYPE_IND_CLIENT,r))
         {
           float h = r.height();
-          if (getRect(350,r))
+          if (getRect(CTRLTYPE_IND_EV,r))
           {
             r.top = r.bottom;
             r.bottom = r.top + (h *0.22999999f) / 2f;
@@ -1237,8 +1230,8 @@ public class Skin_Normal extends SkinBase
         break;
       }
 
-      case 380:
-        if (getRect(301,r))
+      case CTRLTYPE_IND_EVGRAPH:
+        if (getRect(CTRLTYPE_IND_CLIENT,r))
         {
           float w = r.width();
           float h = r.height();
@@ -1262,19 +1255,19 @@ public class Skin_Normal extends SkinBase
   private int ctrltype2paramtype(int ctrlType){
     switch(ctrlType)
     {
-      case RESTYPE_INDICATOR_ON_G://130
-      case 311:
-        return RESPARAM_NORMAL + 2;
-      case RESTYPE_BUTTON://100
-      case 313:
-        return RESPARAM_NORMAL;
-      case RESTYPE_INDICATOR_ON_B://110
-      case 315:
-        return RESPARAM_NORMAL + 1;
-      case 170: return RESPARAM_NORMAL;
-      case 180: return RESPARAM_NORMAL + 1;
-      case 200:
-        return RESPARAM_NORMAL+2;
+      case CTRLTYPE_BUTTON_ISO:
+      case CTRLTYPE_IND_ISO:
+        return LightMeterMgr.Settings.PARAMTYPE_ISO;
+      case CTRLTYPE_BUTTON_F:
+      case CTRLTYPE_IND_F:
+        return LightMeterMgr.Settings.PARAMTYPE_F;
+      case CTRLTYPE_BUTTON_SS:
+      case CTRLTYPE_IND_SS:
+        return LightMeterMgr.Settings.PARAMTYPE_T;
+      case CTRLTYPE_SELECT_F: return LightMeterMgr.Settings.PARAMTYPE_F;
+      case CTRLTYPE_SELECT_SS: return LightMeterMgr.Settings.PARAMTYPE_T;
+      case CTRLTYPE_SELECT_ISO:
+        return LightMeterMgr.Settings.PARAMTYPE_ISO;
       default:
         return -1;
     }
