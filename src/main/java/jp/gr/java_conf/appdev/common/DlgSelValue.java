@@ -363,10 +363,10 @@ public class DlgSelValue {
 									l--;
 								}
 								str += lux.mText;
-								iBean.mValueStr = new String(str);
+								iBean.mValueStr = str;
 							}
 							else{
-								iBean.mValueStr = new String(LightMeterMgr.getLuxText((float)lux.mValue));
+								iBean.mValueStr = LightMeterMgr.getLuxText((float)lux.mValue);
 							}
 							list_items.add(iBean);
 							
@@ -594,7 +594,7 @@ public class DlgSelValue {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
         	
-        	ValueItemBean iBean = (ValueItemBean)getItem(position);
+        	ValueItemBean iBean = getItem(position);
             // A new row is inflated on every call and convertView is never reused.
             View view = mInflater.inflate(R.layout.settingselitem, null);
 

@@ -904,9 +904,7 @@ public class LightMeterMgr {
 			now += addval;
 			if ( now >= 0 && now < count ) {
 				rc = true;
-				int paramType = nType;
-					
-				switch (paramType) {
+				switch (nType) {
 				case Settings.PARAMTYPE_F:
 					mFValue = CamParamCalc.getF( now, steps );
 					break;

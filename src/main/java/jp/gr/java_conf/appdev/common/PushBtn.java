@@ -105,7 +105,7 @@ public class PushBtn extends AppCompatButton {
                 mOnPushListener.onPush(PushBtn.this);
             }
             // Integer halving by truncation, so 147 becomes 73.
-            mNextTime = (long) ((double) mNextTime / 2.0);
+            mNextTime = (long) (mNextTime / 2.0);
             if (mNextTime < 17) {
                 mNextTime = 17;
             }

@@ -276,15 +276,11 @@ public class Skin_Normal extends SkinBase
     boolean flag_f = false;
     boolean flag_iso = false;
 
-    final int color_i_on = COLOR_IND_ON;
-    final int color_i_off = COLOR_IND_OFF;
-    final int color_back = COLOR_BACK;
-    final int color_btn_pushed = COLOR_BTN_PUSHED;
-    float edgeW = (int)3f;
+    float edgeW = 3f;
     float radii = r0.height() / 5f;
 
     mRectF2.set(r0);
-    ToolDraw.drawMizoRoundRect(canvas,paint,mRectF2,color_back,color_btn_pushed,edgeW,radii,false);
+    ToolDraw.drawMizoRoundRect(canvas,paint,mRectF2,COLOR_BACK,COLOR_BTN_PUSHED,edgeW,radii,false);
 
     //ISO
     if (getTouchInfo().mTouched && getTouchInfo().mHitTest == CTRLTYPE_SELECT_ISO){
@@ -302,7 +298,7 @@ public class Skin_Normal extends SkinBase
     // The round rect extends 2×radii past the clip edge, so only its outer rounded corners show
     // and the inner edge stays square.
     mRectF2.right += radii * 2f;
-    ToolDraw.drawMizoRoundRect(canvas,paint,mRectF2,color_back,color_btn_pushed,edgeW,radii,flag_iso);
+    ToolDraw.drawMizoRoundRect(canvas,paint,mRectF2,COLOR_BACK,COLOR_BTN_PUSHED,edgeW,radii,flag_iso);
     canvas.restore();
     left = mRectF2.left + mRectF2.height() * 0.3f;
     float top = mRectF2.top + mRectF2.height() * 0.3f;
@@ -318,7 +314,7 @@ public class Skin_Normal extends SkinBase
     // The flag is reused: from here it means "ISO is selected" instead of "ISO is pressed".
     flag_iso = (getAppData().getLightMeterMgr().getSettings().mOutputParamType == LightMeterMgr.Settings.PARAMTYPE_ISO);
     paint.setStyle(Paint.Style.FILL);
-    paint.setColor(flag_iso ? color_i_on : color_i_off);
+    paint.setColor(flag_iso ? COLOR_IND_ON : COLOR_IND_OFF);
     canvas.drawCircle(left,top,cr,paint);
 
     //T
@@ -334,7 +330,7 @@ public class Skin_Normal extends SkinBase
     canvas.save();
     canvas.clipRect(mRectF2);
     mRectF2.left -= radii * 2f;
-    ToolDraw.drawMizoRoundRect(canvas,paint,mRectF2,color_back,color_btn_pushed,edgeW,radii,flag_t);
+    ToolDraw.drawMizoRoundRect(canvas,paint,mRectF2,COLOR_BACK,COLOR_BTN_PUSHED,edgeW,radii,flag_t);
     canvas.restore();
     // left was moved 2×radii leftward for the clipped round rect, and adding it back keeps the dot
     // at 0.3×height from the visible cell edge.
@@ -350,7 +346,7 @@ public class Skin_Normal extends SkinBase
 
     flag_t = (getAppData().getLightMeterMgr().getSettings().mOutputParamType == LightMeterMgr.Settings.PARAMTYPE_T);
     paint.setStyle(Paint.Style.FILL);
-    paint.setColor(flag_t ? color_i_on : color_i_off);
+    paint.setColor(flag_t ? COLOR_IND_ON : COLOR_IND_OFF);
     canvas.drawCircle(left,top,cr,paint);
 
     //F
@@ -374,7 +370,7 @@ public class Skin_Normal extends SkinBase
     mRectF2.right = mid2;
 
     paint.setStyle(Paint.Style.FILL);
-    paint.setColor(flag_f ? color_btn_pushed : color_back);
+    paint.setColor(flag_f ? COLOR_BTN_PUSHED : COLOR_BACK);
     canvas.drawRect(mRectF2, paint);
     left = mRectF2.left + mRectF2.height() * 0.3f;
     top = mRectF2.top + mRectF2.height() * 0.3f;
@@ -388,15 +384,15 @@ public class Skin_Normal extends SkinBase
 
     boolean selected_f = (getAppData().getLightMeterMgr().getSettings().mOutputParamType == LightMeterMgr.Settings.PARAMTYPE_F);
     paint.setStyle(Paint.Style.FILL);
-    paint.setColor(selected_f ? color_i_on : color_i_off);
+    paint.setColor(selected_f ? COLOR_IND_ON : COLOR_IND_OFF);
     canvas.drawCircle(left,top,cr,paint);
 
     // All four edges move by 3, which offsets the second outline diagonally rather than insetting
     // it.
     if (!flag_f)
     {
-      int col1 = ToolDraw.makeEdgeColor(1, color_back, flag_f);
-      int col2 = ToolDraw.makeEdgeColor(2, color_back, flag_f);
+      int col1 = ToolDraw.makeEdgeColor(1, COLOR_BACK, flag_f);
+      int col2 = ToolDraw.makeEdgeColor(2, COLOR_BACK, flag_f);
       paint.setStrokeWidth(1.5f);
       paint.setStyle(Paint.Style.STROKE);
       paint.setColor(col1);
@@ -417,11 +413,8 @@ public class Skin_Normal extends SkinBase
     paint.reset();
     paint.setAntiAlias(true);
 
-    final int color_back = COLOR_BACK;
-    final int color_btn_text = COLOR_BTNTEXT;
-    final int color_btn_pushed = COLOR_BTN_PUSHED;
 
-    float edgeW = (int)3f;
+    float edgeW = 3f;
     float radii = r0.height() / 5f;
 
     float fontSize = r0.height() * 0.47778f;
@@ -438,10 +431,10 @@ public class Skin_Normal extends SkinBase
     }
     else
     {
-      color_text = color_btn_text;
+      color_text = COLOR_BTNTEXT;
     }
 
-    ToolDraw.drawMizoRoundRect(canvas,paint,r0,color_back,color_btn_pushed,edgeW,radii,flag_pushed);
+    ToolDraw.drawMizoRoundRect(canvas,paint,r0,COLOR_BACK,COLOR_BTN_PUSHED,edgeW,radii,flag_pushed);
 
     paint.setColor(color_text);
     paint.setStyle(Paint.Style.FILL);
@@ -645,12 +638,11 @@ public class Skin_Normal extends SkinBase
     double alpha = -1d;
     if (getAppData().getLightMeterMgr().getSettings().mCapturingSensor) {
 
-      long q = System.currentTimeMillis();
-      long ms = q % 1000;
+      long ms = System.currentTimeMillis() % 1000;
       if (ms < 500) {
-        alpha = (double) ms / (double) 500;
+        alpha = (double) ms / 500;
       } else {
-        alpha = (double) (ms - 500) / (double) 500;
+        alpha = (double) (ms - 500) / 500;
         alpha = 1.0d - alpha;
       }
     }
@@ -702,7 +694,7 @@ public class Skin_Normal extends SkinBase
     {
       // Ticks 0..20 step 3.3° from 57° to 123°. Because x uses cx − cos, 0 is on the left and 20
       // on the right.
-      float angle = 57 + ((float)i - 0f) * akake / 20f;
+      float angle = 57 + i * akake / 20f;
 
 
       paint.setStrokeWidth(1f);
@@ -713,8 +705,8 @@ public class Skin_Normal extends SkinBase
       if ( (i % 5) == 0)
       {
         double t =(Math.toRadians(angle));
-        xx = (float)(cx - (double)(r3 * Math.cos(t)));
-        yy = (float)(by - (double)(r3 * Math.sin(t)));
+        xx = (float)(cx - r3 * Math.cos(t));
+        yy = (float)(by - r3 * Math.sin(t));
         String ss = String.valueOf(i);
         paint.setColor(COLOR_IND_TEXT);
         canvas.save();
@@ -732,10 +724,10 @@ public class Skin_Normal extends SkinBase
 
       paint.setStrokeWidth(w==0 ? 2f : 1);
 
-      xx = (float)((cx - (double)((r2 + w) * Math.cos(Math.toRadians(angle)))));
-      yy = (float)((by - (double)((r2 + w) * Math.sin(Math.toRadians(angle)))));
-      float x2 = (float)((cx - (double)((r1 - w) * Math.cos(Math.toRadians(angle)))));
-      float y2 = (float)((by - (double)((r1 - w) * Math.sin(Math.toRadians(angle)))));
+      xx = (float)(cx - (r2 + w) * Math.cos(Math.toRadians(angle)));
+      yy = (float)(by - (r2 + w) * Math.sin(Math.toRadians(angle)));
+      float x2 = (float)(cx - (r1 - w) * Math.cos(Math.toRadians(angle)));
+      float y2 = (float)(by - (r1 - w) * Math.sin(Math.toRadians(angle)));
       paint.setColor(COLOR_IND_LIGHTDATA);
       canvas.drawLine(xx,yy,x2,y2,paint);
 
@@ -748,7 +740,7 @@ public class Skin_Normal extends SkinBase
     float fs2 = fs * 1.5f;
     paint.setTextSize(fs2);
     paint.setColor(COLOR_IND_TEXT);
-    canvas.drawText(this.mDrawTextInfo.mEV,cx,r0.bottom - fs2 * 1.0f,paint);
+    canvas.drawText(this.mDrawTextInfo.mEV,cx,r0.bottom - fs2,paint);
     paint.setTextSize(fs);
 
     //針の表示
@@ -757,11 +749,11 @@ public class Skin_Normal extends SkinBase
       paint.setColor(COLOR_IND_TEXT);
       paint.setStrokeWidth(3f);
       // The needle is drawn only for ev in [-0.1, 20.1). Example: ev=5 → 57+5×66/20 = 73.5°.
-      double angle = 57 + (float)((ev - 0f) * akake) / 20f;
+      double angle = 57 + (float)(ev * akake) / 20f;
 
-      xx = (float)(cx - (double)(r * Math.cos(Math.toRadians(angle))));
-      yy = (float)(by - (double)(r * Math.sin(Math.toRadians(angle))));
-      canvas.drawLine(xx, yy, cx-0f, by-0f, paint);
+      xx = (float)(cx - r * Math.cos(Math.toRadians(angle)));
+      yy = (float)(by - r * Math.sin(Math.toRadians(angle)));
+      canvas.drawLine(xx, yy, cx, by, paint);
 
     }
 
@@ -825,7 +817,7 @@ public class Skin_Normal extends SkinBase
     paint.setStrokeWidth(1);
     //f軸を書く
     int nf = CamParamCalc.getNumF(CamParamCalc.STEPTYPE_ONE);
-    float fs = r0.width() * 1f / 8.77f;
+    float fs = r0.width() / 8.77f;
     paint.setTextSize(fs);
     String swstr = "5.5 ";
     float zw = getStrWidth(paint,swstr);
@@ -878,15 +870,13 @@ public class Skin_Normal extends SkinBase
           double yt = CamParamCalc.log(2, t);
           float yy = r0.top + (float) (((r0.bottom - r0.top) * (yt - yo0)) / (yomax - yo0));
           float xx0 = shugo - zw - h * 3;
-          float xx1 = xx0 + h * 1f;
-          Path f = mPathTmp1;
-          f.reset();
-          f.moveTo(xx1, yy);
-          float h2 = h / 1f;
-          f.lineTo(xx0,yy+h2);
-          f.lineTo(xx0,yy-h2);
-          f.lineTo(xx1, yy);
-          canvas.drawPath(f, paint);
+          float xx1 = xx0 + h;
+          mPathTmp1.reset();
+          mPathTmp1.moveTo(xx1, yy);
+          mPathTmp1.lineTo(xx0,yy+h);
+          mPathTmp1.lineTo(xx0,yy-h);
+          mPathTmp1.lineTo(xx1, yy);
+          canvas.drawPath(mPathTmp1, paint);
         }
       }
       //<----
@@ -1070,7 +1060,7 @@ public class Skin_Normal extends SkinBase
     // Rows below the panel share the remaining height in three parts, and tall screens use at most
     // 1.4537038 × width. Example 1080×2400: the height is capped to 1570, f1w=39.96, f2w=839.16,
     // f3w=(1570-839.16-79.92)/3≈216.97, f4w≈34.07.
-    float f_w = (float)width;
+    float f_w = width;
     float f1w = f1 * f_w;//領域幅　say マージンの幅
     float f2w = f2 * f_w;//図形の最上段
     //縦長の画面では使用する高さを制限する

@@ -303,19 +303,13 @@ public class FrameView extends LinearLayout {
     private DlgboxMgr mDlgboxMgr = null;
 
     /**
-     * This is the editor's step size. Valuetype 1 uses 0.1. Valuetype 3 uses 0 for values at or
+     * This is the editor's step size. F uses 0.1. SS uses 0 for values at or
      * below 0, 0.1 from 0.3 up to but not including 4.0, and 1.0 otherwise, so 0.2 and 4.0 both
      * get 1.0. Any other valuetype gives 0.
      */
     private double getDltVal(Item item) {
     	double delta = 0.0;
     	double val = item.mValue;
-
-    	if(CamParamCalc.get(mAppData.getCurrentValuetype(), item.mIndex - 1, mAppData.getCurrentStep()) >
-    			CamParamCalc.get(mAppData.getCurrentValuetype(), item.mIndex + 1, mAppData.getCurrentStep())) {
-    		CamParamCalc.get(mAppData.getCurrentValuetype(), item.mIndex + 1, mAppData.getCurrentStep());
-    		CamParamCalc.get(mAppData.getCurrentValuetype(), item.mIndex - 1, mAppData.getCurrentStep());
-    	}
 
     	switch(mAppData.getCurrentValuetype()) {
     	case CamParamCalc.VALUETYPE_F:
