@@ -561,7 +561,7 @@ public class Skin_Normal extends SkinBase
     // With height 100, digits span 36.8–60.1 from the top and the bottom pill spans 71.2–97.
     mRectF2.top = r0.top + r0.height() * 0.36777f;
     mRectF2.bottom = r0.bottom - r0.height() * 0.3987778f;
-    mDrawDigitalNumber.drawDigitalNumber(canvas,paint,value,mRectF2,1,colorText,COLOR_IND_TEXT_OFF);
+    mDrawDigitalNumber.drawDigitalNumber(canvas,paint,value,mRectF2,DrawDigitalNumber.ALIGN_CENTER,colorText,COLOR_IND_TEXT_OFF);
 
     // --->下のテキスト（計算結果、入力値)を書く
     mRectF2.set(r0);
@@ -1013,20 +1013,20 @@ public class Skin_Normal extends SkinBase
       mRectF5.bottom = bottom;
       mRectF5.left = xl;
       mRectF5.right = xl + x_w;
-      mDrawDigitalNumber.drawDigitalNumber(canvas, paint, value_2, mRectF5, 1, colorText,COLOR_IND_TEXT_OFF);
+      mDrawDigitalNumber.drawDigitalNumber(canvas, paint, value_2, mRectF5, DrawDigitalNumber.ALIGN_CENTER, colorText,COLOR_IND_TEXT_OFF);
 
       //Lux
       mRectF5.top = top;
       mRectF5.bottom = bottom;
       mRectF5.left = (xr - x_w) + adj;
       mRectF5.right = xr;
-      mDrawDigitalNumber.drawDigitalNumber(canvas, paint, value, mRectF5, 1, colorText,COLOR_IND_TEXT_OFF);
+      mDrawDigitalNumber.drawDigitalNumber(canvas, paint, value, mRectF5, DrawDigitalNumber.ALIGN_CENTER, colorText,COLOR_IND_TEXT_OFF);
 
     }else{
       // r0 is mRectF1, so moving its left edge in place affects only this control.
       r0.left += r0.width() * 0.3f;
       Funcs.incRect(r0,-r0.width() * 0.1f,-r0.height() * 0.2f);
-      mDrawDigitalNumber.drawDigitalNumber(canvas, paint, value, r0, 1, colorText,COLOR_IND_TEXT_OFF);
+      mDrawDigitalNumber.drawDigitalNumber(canvas, paint, value, r0, DrawDigitalNumber.ALIGN_CENTER, colorText,COLOR_IND_TEXT_OFF);
     }
 
   }

@@ -170,10 +170,10 @@ public class AppData
 	/**
 	 * If mCommandMgr is null the command is dropped without notice.
 	 */
-	public void sendCommand(int nCmd, int nIntVal1, int nIntVal2, Object objVal, int nTimeOutMS)
+	public void sendCommand(int nCmd, int nIntVal1, int nIntVal2, Object objVal, int nDelayMS)
 	{
 		if (mCommandMgr != null){
-			mCommandMgr.sendCommand(nCmd, nIntVal1, nIntVal2, objVal, nTimeOutMS);
+			mCommandMgr.sendCommand(nCmd, nIntVal1, nIntVal2, objVal, nDelayMS);
 		} 
 	}
 

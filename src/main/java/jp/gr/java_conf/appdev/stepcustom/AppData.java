@@ -154,10 +154,10 @@ public class AppData {
 	public void sendCommand(int cmd, int arg1, int arg2){
 		sendCommand(cmd, arg1, arg2, null, 0);
 	}
-	public void sendCommand(int cmd, int arg1, int arg2, Object arg3, int mode){
+	public void sendCommand(int cmd, int arg1, int arg2, Object obj, int delayMs){
 		// Commands are silently dropped while there is no CommandMgr.
 		if(mCommandMgr != null){
-			mCommandMgr.sendCommand(cmd, arg1, arg2, arg3, mode);
+			mCommandMgr.sendCommand(cmd, arg1, arg2, obj, delayMs);
 		}
 	}
 
