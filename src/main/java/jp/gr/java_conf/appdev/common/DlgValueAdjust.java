@@ -274,7 +274,7 @@ public class DlgValueAdjust {
 	 * @return true: OK, false: Failed
 	 */
 	private boolean addVal(boolean is_plus, boolean is_check_only) {
-		// Type 3 values below 0.3 are stepped on their reciprocal, rounded to a whole number. With
+		// Shutter values below 0.3 are stepped on their reciprocal, rounded to a whole number. With
 		// mValue 0.004 and mDltVal 1, plus gives 250 + 1 = 251 and stores 1/251, so plus makes the
 		// stored value smaller.
 		boolean is_inverse = (mValue.mType == CamParamCalc.VALUETYPE_SS) && (mValue.mValue < 0.3);
